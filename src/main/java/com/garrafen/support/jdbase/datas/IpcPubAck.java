@@ -1,0 +1,30 @@
+package com.garrafen.support.jdbase.datas;
+
+public class IpcPubAck extends IpcPacket {
+
+    public IpcPubAck(int seq) {
+        super(4); // publish ack packet
+        this.seq = seq;
+    }
+
+    public IpcPubAck(int seq, String param1) {
+        super(4);
+        this.seq = seq;
+        this.s0 = param1;
+    }
+
+    public IpcPubAck(int seq, int i0, int i1, String param1, String param2) {
+        super(4);
+        this.seq = seq;
+        this.i0 = i0;
+        this.i1 = i1;
+        this.s0 = param1;
+        this.s1 = param2;
+    }
+
+    public IpcPubAck(int seq, int errCode) {
+        super(4);
+        this.seq = seq;
+        i0 = errCode;
+    }
+}

@@ -1,0 +1,33 @@
+package com.garrafen.support.jdbase.datas;
+
+public class IpcPublish extends IpcPacket {
+
+    public IpcPublish(int seq, int cmd) {
+        super(3); // publish packet
+        this.seq = seq;
+        this.i0 = cmd;
+    }
+
+    public IpcPublish(int seq, int cmd, String param1) {
+        super(3);
+        this.seq = seq;
+        this.i0 = cmd;
+        this.s0 = param1;
+    }
+
+    public IpcPublish(int seq, int cmd, String param1, String param2) {
+        super(3);
+        this.seq = seq;
+        this.i0 = cmd;
+        this.s0 = param1;
+        this.s1 = param2;
+    }
+
+    public IpcPublish(int seq, int cmd, String param1, int extra) {
+        super(3);
+        this.seq = seq;
+        this.i0 = cmd;
+        this.i1 = extra;
+        this.s0 = param1;
+    }
+}
