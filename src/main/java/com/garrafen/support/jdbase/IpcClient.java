@@ -3,7 +3,7 @@ package com.garrafen.support.jdbase;
 import android.net.LocalSocket;
 import android.util.Log;
 
-import com.garrafen.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.garrafen.support.jdbase.datas.IpcConnAck;
 import com.garrafen.support.jdbase.datas.IpcConnect;
 import com.garrafen.support.jdbase.datas.IpcPacket;

@@ -3,8 +3,8 @@ package com.garrafen.jdsmart.common.entity.v2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garrafen.fastjson.JSONArray;
-import com.garrafen.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.garrafen.jdsmart.common.entity.JdSmartCtrlCmd;
 import com.garrafen.jdsmart.common.entity.JdSmartDevice;
 import com.garrafen.jdsmart.common.entity.JdSmartDeviceType;
@@ -53,9 +53,9 @@ public class JdSmartConvert {
                 // such as "5" parses but matches neither branch, with the same result.
                 Object json = new JSONTokener(groupData).nextValue();
                 if (json instanceof org.json.JSONArray) {
-                    dataArr = com.garrafen.fastjson.JSONObject.parseArray(groupData);
+                    dataArr = com.alibaba.fastjson.JSONObject.parseArray(groupData);
                 }else if(json instanceof org.json.JSONObject){
-                    dataObj = com.garrafen.fastjson.JSONObject.parseObject(groupData);
+                    dataObj = com.alibaba.fastjson.JSONObject.parseObject(groupData);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

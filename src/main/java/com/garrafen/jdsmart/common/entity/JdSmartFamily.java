@@ -1,0 +1,7 @@
+package com.garrafen.jdsmart.common.entity;
+
+/**
+ * 家庭
+ */
+public class JdSmartFamily {
+}
