@@ -316,6 +316,7 @@ public class MainActivity extends AppCompatActivity {
                                 hc.state = rsp.state;
                                 hc.tokenId = rsp.id;
                                 HomeCenterManager.instance().saveToPreference(getApplicationContext());
+                                HomeCenterManager.instance().checkConnectionStatus();
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

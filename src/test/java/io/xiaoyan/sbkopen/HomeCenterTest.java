@@ -1,0 +1,185 @@
+package io.xiaoyan.sbkopen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeCenterTest extends AppHarness {
+
+    @Test
+    public void discoveredHomeCenterIsListedAndGoesOfflineWhenLost() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        View row = row();
+        assertEquals("测试家庭中心", text(row, R.id.homecenter_name));
+        assertEquals("在线  /127.0.0.1    未连接", text(row, R.id.homecenter_online));
+        assertEquals("v2.8.0", text(row, R.id.homecenter_version));
+        assertTrue(row.findViewById(R.id.btn_request_token).isEnabled());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_query_token).getVisibility());
+
+        standIn.withdraw();
+        waitFor("offline", () -> homeCenter().online == 0);
+        assertEquals("离线", text(row(), R.id.homecenter_online));
+    }
+
+    @Test
+    public void oldVersionShowsUpgradeHintAndDisabledButton() throws Exception {
+        startStandIn("v2.7.9");
+        startApp();
+        waitForHomeCenter();
+        View row = row();
+        assertEquals("v2.7.9    (请升级至2.8.0或更新版本)", text(row, R.id.homecenter_version));
+        assertFalse(row.findViewById(R.id.btn_request_token).isEnabled());
+    }
+
+    @Test
+    public void grantedRequestConnects() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        standIn.setGrantAtOnce(true);
+        View row = row();
+        row.findViewById(R.id.btn_request_token).performClick();
+        waitFor("解除", () -> text(row, R.id.btn_request_token).equals("解除"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_query_token).getVisibility());
+        waitFor("WebSocket", () -> homeCenter().connection != null);
+        assertTrue(text(row(), R.id.homecenter_online).endsWith("已连接"));
+    }
+
+    @Test
+    public void pendingRequestThenApprovedQueryConnects() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        View row = row();
+        row.findViewById(R.id.btn_request_token).performClick();
+        waitFor("取消", () -> text(row, R.id.btn_request_token).equals("取消"));
+        assertEquals(1, homeCenter().state);
+        assertTrue(standIn.sockets.isEmpty());
+
+        standIn.approve();
+        row.findViewById(R.id.btn_query_token).performClick();
+        waitFor("解除", () -> text(row, R.id.btn_request_token).equals("解除"));
+        assertEquals("请求状态为: 已连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, homeCenter().state);
+        waitFor("WebSocket", () -> homeCenter().connection != null);
+    }
+
+    @Test
+    public void secondRequestShowsConflictToast() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        row().findViewById(R.id.btn_request_token).performClick();
+        waitFor("pending", () -> homeCenter().state == 1);
+        homeCenter().state = 0;
+        row().findViewById(R.id.btn_request_token).performClick();
+        waitFor("409 toast", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("已请求过连接"));
+    }
+
+    @Test
+    public void queryOfUnknownTokenResetsRow() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        View row = row();
+        row.findViewById(R.id.btn_request_token).performClick();
+        waitFor("pending", () -> homeCenter().state == 1);
+        standIn.tokens.clear();
+        row.findViewById(R.id.btn_query_token).performClick();
+        waitFor("请求连接", () -> text(row, R.id.btn_request_token).equals("请求连接"));
+        assertEquals("连接请求已失效。请重新请求", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, homeCenter().state);
+        assertEquals("", homeCenter().token);
+    }
+
+    @Test
+    public void releaseDeletesTokenDropsCachesAndCloses() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        pair();
+        binder().doAction(16, "", "", new com.garrafen.support.jdbase.aidl.IAidlCallback.Stub() {
+            @Override
+            public void onResult(int code, String result, String header) {
+            }
+        });
+        HomeCenterManager mgr = HomeCenterManager.instance();
+        waitFor("devices", () -> !mgr.mDevices.getDevices().isEmpty());
+        mgr.mScenes.getScenes().add(new com.garrafen.jdsmart.common.entity.JdSmartScene());
+        mgr.mScenes.getScenes().get(0).setSceneNo(HC_ID + "#scene-0001");
+
+        View row = row();
+        row.findViewById(R.id.btn_request_token).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(mgr.mDevices.getDevices().isEmpty());
+        assertTrue(mgr.mScenes.getScenes().isEmpty());
+        assertEquals(0, homeCenter().state);
+        waitFor("closed", () -> homeCenter().connection == null && standIn.sockets.isEmpty());
+        waitFor("tokens:delete", () -> standIn.httpRequests.contains("/v1/tokens:delete"));
+        assertTrue(standIn.tokens.isEmpty());
+        waitFor("请求连接", () -> text(row, R.id.btn_request_token).equals("请求连接"));
+    }
+
+    @Test
+    public void pairedHomeCenterSurvivesServiceRestart() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        pair();
+        String token = homeCenter().token;
+        homeCenter().connection.close();
+        service.destroy();
+        resetManager();
+
+        service = Robolectric.buildService(CustomSmartService.class).create();
+        assertEquals(3, homeCenter().state);
+        assertEquals(token, homeCenter().token);
+        assertEquals(0, homeCenter().online);
+        waitFor("reconnect after discovery", () -> homeCenter().connection != null);
+    }
+
+    @Test
+    public void linkAnswersPingAndReconnectsAfterDrop() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        pair();
+        standIn.sendPing();
+        waitFor("pong", () -> !standIn.received("pong").isEmpty());
+
+        HomeCenterConnection first = homeCenter().connection;
+        standIn.dropConnections();
+        waitFor("reconnect", () -> homeCenter().connection != null && homeCenter().connection != first
+                && !standIn.sockets.isEmpty());
+    }
+
+    @Test
+    public void rejectedReconnectDropsToken() throws Exception {
+        startStandIn("v2.8.0");
+        startApp();
+        waitForHomeCenter();
+        pair();
+        standIn.tokens.clear();
+        standIn.dropConnections();
+        waitFor("token dropped", () -> homeCenter().state == 0);
+        assertEquals("", homeCenter().token);
+        assertTrue(standIn.wsRejected > 0);
+    }
+}
