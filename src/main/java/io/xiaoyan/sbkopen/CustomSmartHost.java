@@ -43,8 +43,7 @@ public class CustomSmartHost implements IJdSmartHost {
     private JdSmartHostInfo mJdSmartHostInfo;
     private JdbaseCallback mUpdateDeviceCallback = null;
     private UpdateDeviceHandler mUpdateDeviceHandler;
-    private JdSmartDevices mJdsmartDevices = new JdSmartDevices();
-    private HashMap<String, JdSmartDevice> mMapDevices = new HashMap<>();
+    private JdSmartDevices mJdsmartDevices = HomeCenterManager.instance().mDevices;
     private List<JdSmartSceneBind> mListBind = new ArrayList<>();
     private HashMap<String, JdSmartSceneBind> mMapBind = new HashMap<>();
 
@@ -343,13 +342,14 @@ public class CustomSmartHost implements IJdSmartHost {
         JdSmartSceneBind jdSmartSceneBind = mMapBind.get(jdsmartScene.getSceneNo());
         if(jdSmartSceneBind !=null) {
             for(JdSmartCtrlCmd ctrlCmd : jdSmartSceneBind.getCmdList()) {
-                JdSmartDevice device = mMapDevices.get(ctrlCmd.getDeviceId());
+                JdSmartDevice device = findDevice(ctrlCmd.getDeviceId());
                 JdSmartDevice newJdSmartDevice = new JdSmartDevice();
                 newJdSmartDevice.setJdSmartDevice(device);
                 newJdSmartDevice.setJdSmartCtrlCmd(ctrlCmd);
                 retJdsmartDevices.addDevice(newJdSmartDevice);
             }
         }
+        callback.onResult(0, new Gson().toJson(retJdsmartDevices), "");
     }
 
     @Override
@@ -387,6 +387,7 @@ public class CustomSmartHost implements IJdSmartHost {
                 list.add(device.getDeviceType());
             }
         }
+        callback.onResult(0, new Gson().toJson(list), "");
     }
 
     @Override
@@ -407,7 +408,7 @@ public class CustomSmartHost implements IJdSmartHost {
     @Override
     public void getDeviceDetail(String id, JdbaseCallback callback) {
         Log.d(TAG, "debug getDeviceDetail");
-        JdSmartDevice device = mMapDevices.get(id);
+        JdSmartDevice device = findDevice(id);
         if (device != null) {
             Gson gson = new Gson();
             // On success the device is returned as JSON in the message argument.
@@ -416,6 +417,15 @@ public class CustomSmartHost implements IJdSmartHost {
         } else {
             callback.onResult(-1, "failed", "");
         }
+    }
+
+    private JdSmartDevice findDevice(String id) {
+        for (JdSmartDevice device : mJdsmartDevices.getDevices()) {
+            if (device.getDeviceId().equals(id)) {
+                return device;
+            }
+        }
+        return null;
     }
 
     @Override

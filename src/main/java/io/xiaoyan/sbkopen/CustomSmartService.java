@@ -477,7 +477,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                 JdSmartAccount account = mCustomSmartHost.getAccount();
                 if (null != account) {
                     account.setVendor("custom");
-                    ret = JSON.toJSONString(mCustomSmartHost.getAccount());
+                    ret = JSON.toJSONString(account);
                 } else {
                     // Without an account, a placeholder with vendor "custom" and an empty name is
                     // returned.

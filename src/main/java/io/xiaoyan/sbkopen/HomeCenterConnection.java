@@ -59,8 +59,8 @@ public class HomeCenterConnection {
         Gson gson = new Gson();
         String reqStr = gson.toJson(req);
         Log.i(TAG, "send request: " + mHost + "   " + reqStr);
-        mWSClient.send(reqStr);
         mSentRequests.put(reqID, new RequestDescriptor(req, intent, reqID, callback));
+        mWSClient.send(reqStr);
     }
 
     public void close() {

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -38,6 +39,9 @@ public abstract class AppHarness {
     }
 
     protected void startApp() throws Exception {
+        if (System.getProperty("showlog") != null) {
+            ShadowLog.stream = System.out;
+        }
         resetManager();
         service = Robolectric.buildService(CustomSmartService.class).create();
         activity = Robolectric.buildActivity(MainActivity.class).setup();
