@@ -27,3 +27,6 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
     -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -I "$FRAMEWORK" -F $T/resources.ap_
+# The tests' resource package: the same resources plus src/test/assets.
+aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+    -A src/test/assets -I "$FRAMEWORK" -F $T/test-resources.ap_

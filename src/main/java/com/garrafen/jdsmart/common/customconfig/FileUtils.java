@@ -36,12 +36,12 @@ public class FileUtils {
         try {
             String[] names = mContext.getAssets().list(assetPath);
             if (names != null && names.length > 0) {
-                target.mkdirs();
                 for (String name : names) {
                     copy(assetPath + "/" + name, new File(target, name));
                 }
                 return;
             }
+            target.getParentFile().mkdirs();
             try (InputStream in = mContext.getAssets().open(assetPath);
                  OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
