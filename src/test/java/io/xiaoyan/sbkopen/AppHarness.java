@@ -88,6 +88,13 @@ public abstract class AppHarness {
         fail("timed out waiting for " + what);
     }
 
+    /** Starts the stand-in and the app, and waits until the app lists the home center. */
+    protected void discover(String version) throws Exception {
+        startStandIn(version);
+        startApp();
+        waitForHomeCenter();
+    }
+
     protected HomeCenterManager.HomeCenter homeCenter() {
         return HomeCenterManager.instance().findHomeCenter(HC_ID);
     }

@@ -20,9 +20,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void discoveredHomeCenterIsListedAndGoesOfflineWhenLost() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         View row = row();
         assertEquals("测试家庭中心", text(row, R.id.homecenter_name));
         assertEquals("在线  /127.0.0.1    未连接", text(row, R.id.homecenter_online));
@@ -37,9 +35,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void oldVersionShowsUpgradeHintAndDisabledButton() throws Exception {
-        startStandIn("v2.7.9");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.7.9");
         View row = row();
         assertEquals("v2.7.9    (请升级至2.8.0或更新版本)", text(row, R.id.homecenter_version));
         assertFalse(row.findViewById(R.id.btn_request_token).isEnabled());
@@ -47,9 +43,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void grantedRequestConnects() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         standIn.setGrantAtOnce(true);
         View row = row();
         row.findViewById(R.id.btn_request_token).performClick();
@@ -61,9 +55,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void pendingRequestThenApprovedQueryConnects() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         View row = row();
         row.findViewById(R.id.btn_request_token).performClick();
         waitFor("取消", () -> text(row, R.id.btn_request_token).equals("取消"));
@@ -80,9 +72,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void secondRequestShowsConflictToast() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         row().findViewById(R.id.btn_request_token).performClick();
         waitFor("pending", () -> homeCenter().state == 1);
         homeCenter().state = 0;
@@ -93,9 +83,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void queryOfUnknownTokenResetsRow() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         View row = row();
         row.findViewById(R.id.btn_request_token).performClick();
         waitFor("pending", () -> homeCenter().state == 1);
@@ -109,9 +97,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void releaseDeletesTokenDropsCachesAndCloses() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         pair();
         binder().doAction(16, "", "", new com.garrafen.support.jdbase.aidl.IAidlCallback.Stub() {
             @Override
@@ -139,9 +125,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void pairedHomeCenterSurvivesServiceRestart() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         pair();
         String token = homeCenter().token;
         homeCenter().connection.close();
@@ -157,9 +141,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void linkAnswersPingAndReconnectsAfterDrop() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         pair();
         standIn.sendPing();
         waitFor("pong", () -> !standIn.received("pong").isEmpty());
@@ -172,9 +154,7 @@ public class HomeCenterTest extends AppHarness {
 
     @Test
     public void rejectedReconnectDropsToken() throws Exception {
-        startStandIn("v2.8.0");
-        startApp();
-        waitForHomeCenter();
+        discover("v2.8.0");
         pair();
         standIn.tokens.clear();
         standIn.dropConnections();

@@ -28,9 +28,7 @@ import java.time.Duration;
 public class Start extends AppHarness {
     @Test
     public void start() throws Exception {
-        startStandIn(System.getProperty("homecenter.version", "v2.8.0"));
-        startApp();
-        waitForHomeCenter();
+        discover(System.getProperty("homecenter.version", "v2.8.0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         ListView lv = list();
