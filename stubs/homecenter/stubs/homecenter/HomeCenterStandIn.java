@@ -81,10 +81,6 @@ public class HomeCenterStandIn {
         }
     }
 
-    public String getId() {
-        return id;
-    }
-
     /** When set, a token request is granted (state 3) at once instead of waiting for approve(). */
     public void setGrantAtOnce(boolean grant) {
         grantAtOnce = grant;
@@ -113,8 +109,7 @@ public class HomeCenterStandIn {
         server.start(InetAddress.getByName(ADDRESS), PORT);
     }
 
-    /** Registers the DNS-SD service again, after withdraw(). */
-    public void announce() throws IOException {
+    private void announce() throws IOException {
         if (jmdns == null) {
             jmdns = JmDNS.create(InetAddress.getByName(ADDRESS));
         }

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.garrafen.support.jdbase.aidl.IAidlCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,15 +101,16 @@ public class HomeCenterTest extends AppHarness {
     public void releaseDeletesTokenDropsCachesAndCloses() throws Exception {
         discover("v2.8.0");
         pair();
-        binder().doAction(16, "", "", new com.garrafen.support.jdbase.aidl.IAidlCallback.Stub() {
+        IAidlCallback ignore = new IAidlCallback.Stub() {
             @Override
             public void onResult(int code, String result, String header) {
             }
-        });
+        };
+        binder().doAction(16, "", "", ignore);
+        binder().doAction(11, "", "", ignore);
         HomeCenterManager mgr = HomeCenterManager.instance();
-        waitFor("devices", () -> !mgr.mDevices.getDevices().isEmpty());
-        mgr.mScenes.getScenes().add(new com.garrafen.jdsmart.common.entity.JdSmartScene());
-        mgr.mScenes.getScenes().get(0).setSceneNo(HC_ID + "#scene-0001");
+        waitFor("devices and scenes", () -> !mgr.mDevices.getDevices().isEmpty()
+                && !mgr.mScenes.getScenes().isEmpty());
 
         View row = row();
         row.findViewById(R.id.btn_request_token).performClick();

@@ -62,7 +62,13 @@ public class Rx2DnssdBindable implements Rx2Dnssd {
             if (bs.isLost()) {
                 return Observable.just(bs);
             }
+            // A resolve answers with the TXT record too; JmDNS may report the service before it.
+            long end = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
             ServiceInfo info = jmdns().getServiceInfo(bs.regType, bs.serviceName, RESOLVE_TIMEOUT_MS);
+            while (info != null && !info.getPropertyNames().hasMoreElements() && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                info = jmdns().getServiceInfo(bs.regType, bs.serviceName, RESOLVE_TIMEOUT_MS);
+            }
             if (info == null) {
                 return Observable.<BonjourService>empty();
             }

@@ -2,6 +2,7 @@ package com.garrafen.support.jdbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +143,8 @@ public class IpcTest {
         client.doAction(2, "b", "extra", record("second"));
         client.doAction(1, "a", null, record("first"));
         waitFor("answers " + heard, () -> heard.size() == 2);
-        assertEquals(true, heard.contains("first:0:sync:a:null"));
-        assertEquals(true, heard.contains("second:5:async:b:extra"));
+        assertTrue(heard.contains("first:0:sync:a:null"));
+        assertTrue(heard.contains("second:5:async:b:extra"));
     }
 
     @Test
