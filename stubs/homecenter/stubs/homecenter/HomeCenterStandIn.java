@@ -309,7 +309,7 @@ public class HomeCenterStandIn {
 
     private JsonObject answer(JsonObject req) {
         JsonObject rsp = new JsonObject();
-        rsp.addProperty("rspId", req.get("reqId").getAsString());
+        rsp.add("rspId", req.get("reqId"));
         String intent = req.get("intent").getAsString();
         if (intent.equals("sync")) {
             String type = req.get("type").getAsString();

@@ -148,8 +148,12 @@ public class HomeCenterTest extends AppHarness {
         pair();
         standIn.sendPing();
         waitFor("pong", () -> !standIn.received("pong").isEmpty());
-
         HomeCenterConnection first = homeCenter().connection;
+        HostActionsTest.Collector sync = new HostActionsTest.Collector();
+        binder().doAction(16, "", "", sync);
+        waitFor("device sync after the pong", () -> sync.results.size() == 2);
+        assertTrue(homeCenter().connection == first);
+
         standIn.dropConnections();
         waitFor("reconnect", () -> homeCenter().connection != null && homeCenter().connection != first
                 && !standIn.sockets.isEmpty());
