@@ -196,8 +196,8 @@ public class CustomSmartService extends JdbaseAidlServer {
     /**
      * The first call blocks this thread for 3 seconds before creating the Rx2Dnssd instance, so it
      * must never run on the main thread; every caller here starts it on a new thread. With
-     * forceRestart false and a subscription already held this returns at once, so a running
-     * browser is kept rather than restarted.
+     * forceRestart false and a live subscription held this returns at once, so a running browser
+     * is kept rather than restarted; one that ended with an error is replaced.
      */
     private void startBrowse(boolean forceRestart) {
         Log.i(TAG, "start mdns browser, forceRestart " + forceRestart);
@@ -213,7 +213,7 @@ public class CustomSmartService extends JdbaseAidlServer {
             mRX2DNSSD = new Rx2DnssdBindable(getApplicationContext());
         }
 
-        if (!forceRestart && mBrowserService != null) {
+        if (!forceRestart && mBrowserService != null && !mBrowserService.isDisposed()) {
             return;
         }
 
@@ -357,13 +357,13 @@ public class CustomSmartService extends JdbaseAidlServer {
         filter.addAction(RESTART_MDNS_INTENT);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
 
-        // Keep-alive loop with no exit condition. One cycle is about 125 s: 2 * 60 * 1000 = 120000
-        // ms, then RESTART_MDNS_INTENT, then 5000 ms, then RECONNECT_HOMECENTER_INTENT. An
-        // interrupt only cuts a wait short, and any other exception is logged so the loop keeps
-        // running.
+        // Keep-alive loop that ends once onDestroy has dropped the receiver. One cycle is about
+        // 125 s: 2 * 60 * 1000 = 120000 ms, then RESTART_MDNS_INTENT, then 5000 ms, then
+        // RECONNECT_HOMECENTER_INTENT. An interrupt only cuts a wait short, and any other
+        // exception is logged so the loop keeps running.
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (receiver != null) {
                     try {
                         try {
                             Thread.sleep(2 * 60 * 1000);
@@ -644,8 +644,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     JSONObject jobj = JSON.parseObject(format);
                     final String deviceid = jobj.getString("deviceid");
                     // pageindex and pagesize arrive as strings and must be decimal integers. A
-                    // missing key or bad number is caught and logged, and the caller then receives
-                    // no callback.
+                    // missing key or bad number is caught and logged, and the caller gets -1.
                     final int pageIndex = Integer.parseInt(jobj.getString("pageindex"));
                     final int pageSize = Integer.parseInt(jobj.getString("pagesize"));
                     mCustomSmartHost.getSensorRecord(deviceid, pageIndex, pageSize, new JdbaseCallback() {
@@ -660,6 +659,11 @@ public class CustomSmartService extends JdbaseAidlServer {
                     });
                 } catch (Exception e){
                     Log.e(TAG, "sensor record execption="+e.toString());
+                    try {
+                        callback.onResult(-1, "failed", "");
+                    } catch (RemoteException re) {
+                        Log.e(TAG, re.toString());
+                    }
                 }
                  break;
             case 7:

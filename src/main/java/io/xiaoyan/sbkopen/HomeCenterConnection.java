@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garrafen.support.jdbase.JdbaseCallback;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +28,7 @@ public class HomeCenterConnection {
     private String mName;
     private WebSocket mWSClient;
     private ProtocolConvertor mConvertor;
-    private HashMap<String, RequestDescriptor> mSentRequests = new HashMap<>();
+    private ConcurrentHashMap<String, RequestDescriptor> mSentRequests = new ConcurrentHashMap<>();
     private JdbaseCallback mUpdateCallback;
 
 
@@ -104,6 +104,9 @@ public class HomeCenterConnection {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 Log.i(TAG, "connection to " + hc.host + " closed " + reason);
+                if (mWSClient != null && webSocket != mWSClient) {
+                    return; // an earlier socket of this connection; the new one stays
+                }
                 hc.connected = 0;
                 hc.connection = null;
 
@@ -125,6 +128,9 @@ public class HomeCenterConnection {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Log.i(TAG, "connection to " + hc.host + " failed "
                         + response + " error: " + t);
+                if (mWSClient != null && webSocket != mWSClient) {
+                    return; // an earlier socket of this connection; the new one stays
+                }
                 if (t != null) {
                     for (StackTraceElement e : t.getStackTrace()) {
                         Log.w(TAG, "        " + e.toString());

@@ -174,6 +174,8 @@ public class MainActivity extends AppCompatActivity {
                 btn.setText("取消");
             } else if (hc.state == Protocol.TOKEN_STATE_VALID) {
                 btn.setText("解除");
+            } else {
+                btn.setText("请求连接");
             }
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -351,6 +353,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
                             }
+                            response.close();
                         }
                     });
                 }
@@ -451,6 +454,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
                             }
+                            response.close();
                         }
                     });
                 }

@@ -321,9 +321,12 @@ public class ProtocolConvertor {
                         // These are the same codes sent for scene and device refresh below.
                         updateCallback.onResult(62, "", "");
                         updateCallback.onResult(50, "", "");
-                        // throw null raises a NullPointerException, so nothing after this runs for
-                        // the report, including the refresh flags below.
-                        throw null;
+                        // The link closes, and nothing after this runs for the report, including
+                        // the refresh flags below.
+                        if (hc.connection != null) {
+                            hc.connection.close();
+                        }
+                        return null;
                     } else {
                         List<JdSmartDevice> devicesList = mDevices.getDevices();
                         Log.i(TAG, "to compare device: " + devicesList.size());
@@ -345,7 +348,7 @@ public class ProtocolConvertor {
                         }
                         List<JdSmartScene> scenesList = mScenes.getScenes();
                         for(JdSmartScene s: scenesList){
-                            if (s.getSceneNo().equals(did)){
+                            if (s.getSceneNo().equals(box + "#" + e.id)){
                                 // Removing inside a for-each is only allowed because the loop
                                 // breaks right after. Continuing to iterate would throw
                                 // ConcurrentModificationException.
@@ -437,10 +440,11 @@ public class ProtocolConvertor {
                             } else if (at.value.getClass() == double.class) {
                                 value = (int)(double)at.value;
                             }
-                            // A negative brightness leaves value1 as it was, but an update is
-                            // still sent. Here the scaled value goes to value1.
+                            // A negative brightness leaves value2 as it was, but an update is
+                            // still sent. The scaled value goes to value2, where sync and execute
+                            // keep brightness.
                             if (value >= 0) {
-                                cmd.setValue1(String.valueOf((int) (value / 100.0 * 255.0)));
+                                cmd.setValue2(String.valueOf((int) (value / 100.0 * 255.0)));
                             }
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
@@ -808,14 +812,14 @@ public class ProtocolConvertor {
                         } else if (acRunning != -1){
                             JSONObject jobj = new JSONObject();
                             jobj.put("temperature", String.valueOf(acTargetTemperature));
-                            // acRunning 0 maps to order "open" with value1 "-1", and any other
-                            // value maps to "close" with "0". A missing acTargetTemperature is
+                            // acRunning 0 maps to order "close" with value1 "-1", and any other
+                            // value maps to "open" with "0". A missing acTargetTemperature is
                             // stored as "-1".
                             if (acRunning == 0) {
-                                cmd.setOrder("open");
+                                cmd.setOrder("close");
                                 cmd.setValue1("-1");
                             } else {
-                                cmd.setOrder("close");
+                                cmd.setOrder("open");
                                 cmd.setValue1("0");
                             }
                             switch (acMode) {

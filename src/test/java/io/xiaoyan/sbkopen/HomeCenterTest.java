@@ -9,6 +9,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.garrafen.support.jdbase.aidl.IAidlCallback;
+import com.github.druk.rx2dnssd.BonjourService;
+import com.github.druk.rx2dnssd.Rx2Dnssd;
+import com.github.druk.rx2dnssd.Rx2DnssdBindable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.WebSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeCenterTest extends AppHarness {
@@ -168,5 +181,56 @@ public class HomeCenterTest extends AppHarness {
         waitFor("token dropped", () -> homeCenter().state == 0);
         assertEquals("", homeCenter().token);
         assertTrue(standIn.wsRejected > 0);
+    }
+
+    @Test
+    public void reconnectOnTheSameConnectionKeepsTheNewLink() throws Exception {
+        discover("v2.8.0");
+        pair();
+        HomeCenterConnection conn = homeCenter().connection;
+        WebSocket old = standIn.sockets.get(0);
+        conn.connect(Protocol.SBK_CLIENT_ID, HomeCenterManager.instance().LocalUserName, homeCenter());
+        waitFor("new link", () -> !standIn.sockets.contains(old) && standIn.sockets.size() == 1);
+        Thread.sleep(500); // the old link's close handshake ends
+        HostActionsTest.Collector sync = new HostActionsTest.Collector();
+        binder().doAction(16, "", "", sync);
+        waitFor("device sync over the new link", () -> sync.results.size() == 2);
+        assertTrue(homeCenter().connection == conn && homeCenter().connected == 1);
+    }
+
+    @Test
+    public void browseStartsAgainAfterTheStreamFailed() throws Exception {
+        startStandIn("v2.8.0");
+        resetManager();
+        service = Robolectric.buildService(CustomSmartService.class);
+        Rx2Dnssd daemon = new Rx2DnssdBindable(null);
+        AtomicInteger browses = new AtomicInteger();
+        Field dnssd = CustomSmartService.class.getDeclaredField("mRX2DNSSD");
+        dnssd.setAccessible(true);
+        dnssd.set(service.get(), new Rx2Dnssd() {
+            @Override
+            public Observable<BonjourService> browse(String regType, String domain) {
+                return browses.getAndIncrement() == 0 ? Observable.error(new IOException("daemon restarted"))
+                        : daemon.browse(regType, domain);
+            }
+
+            @Override
+            public ObservableTransformer<BonjourService, BonjourService> resolve() {
+                return daemon.resolve();
+            }
+
+            @Override
+            public ObservableTransformer<BonjourService, BonjourService> queryIPRecords() {
+                return daemon.queryIPRecords();
+            }
+        });
+        service.create();
+        Field browser = CustomSmartService.class.getDeclaredField("mBrowserService");
+        browser.setAccessible(true);
+        waitFor("browse failed", () -> browser.get(service.get()) != null
+                && ((Disposable) browser.get(service.get())).isDisposed());
+        activity = Robolectric.buildActivity(MainActivity.class).setup(); // sends RestartMdnsIntent
+        waitFor("browse started again", () -> browses.get() == 2);
+        waitForHomeCenter();
     }
 }

@@ -1,6 +1,7 @@
 package io.xiaoyan.sbkopen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.garrafen.jdsmart.common.entity.JdSmartCtrlCmd;
 import com.garrafen.jdsmart.common.entity.JdSmartDevice;
 import com.garrafen.support.jdbase.aidl.IAidlCallback;
 import com.garrafen.support.jdbase.aidl.IAidlCtrl;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okio.ByteString;
 
 /** Every AIDL action of CustomSmartService, through its binder, against the home center stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,12 +275,23 @@ public class HostActionsTest extends AppHarness {
         standIn.report("lamp-0001", "on", 0);
         waitFor("report pushed", () -> client.has(7));
         assertEquals("-1", cached(HC_ID + "#lamp-0001").getJdSmartCtrlCmd().getValue1());
+        client.results.clear();
+        standIn.report("lamp-0001", "brightness", 40);
+        waitFor("brightness pushed", () -> client.has(7));
+        assertEquals("102", cached(HC_ID + "#lamp-0001").getJdSmartCtrlCmd().getValue2());
+        assertEquals("-1", cached(HC_ID + "#lamp-0001").getJdSmartCtrlCmd().getValue1());
 
         standIn.sendEvent("entityDeleted", "fan", null);
         waitFor("device refresh", () -> client.has(50));
         assertNull(cached(HC_ID + "#fan-0001"));
         standIn.sendEvent("entityCreated", "scene-0010", null);
         waitFor("scene refresh", () -> client.has(62));
+        client.results.clear();
+        standIn.sendEvent("entityDeleted", "scene-0005", null);
+        waitFor("scene refresh after delete", () -> client.has(62));
+        String scenes = new Gson().toJson(HomeCenterManager.instance().mScenes);
+        assertTrue(scenes.contains(HC_ID + "#scene-0001"));
+        assertFalse(scenes.contains(HC_ID + "#scene-0005"));
 
         client.results.clear();
         standIn.deleteToken(homeCenter().tokenId);
@@ -284,5 +299,16 @@ public class HostActionsTest extends AppHarness {
         assertTrue(HomeCenterManager.instance().mDevices.getDevices().isEmpty());
         assertTrue(HomeCenterManager.instance().mScenes.getScenes().isEmpty());
         waitFor("refresh after token", () -> client.has(50) && client.has(62));
+    }
+
+    @Test
+    public void ownTokenDeletedEventClosesTheLink() throws Exception {
+        startPaired();
+        String event = String.format("{\"intent\":\"event\",\"type\":\"entityDeleted\",\"entities\":"
+                + "[{\"id\":\"token-%08d\",\"attributes\":[]}]}", homeCenter().tokenId);
+        assertNull(new ProtocolConvertor().processMessage(HC_ID, ByteString.encodeUtf8(event), "event",
+                (code, msg, object) -> { }, null));
+        assertEquals(0, homeCenter().state);
+        waitFor("link closed", () -> standIn.sockets.isEmpty());
     }
 }

@@ -666,7 +666,9 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      */
     public void registerDeviceDataListener(JdbaseCallback cb) {
         // There is no duplicate check here, so the same callback added twice is notified twice.
-        mDeviceDataCallBackList.add(cb);
+        synchronized (mDeviceDataCallBackList) {
+            mDeviceDataCallBackList.add(cb);
+        }
     }
 
     private void notifyDeviceDataChange(int code) {
@@ -718,15 +720,19 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      */
     public void registerMsgReceiveCallBackList(JdbaseCallback cb) {
         //先移除相同的回调，避免重复
-        mMsgReceiveCallBackList.remove(cb);
-        mMsgReceiveCallBackList.add(cb);
+        synchronized (mMsgReceiveCallBackList) {
+            mMsgReceiveCallBackList.remove(cb);
+            mMsgReceiveCallBackList.add(cb);
+        }
     }
 
     private void notifyReceiveMsg(String data) {
-        for (JdbaseCallback cb : mMsgReceiveCallBackList) {
-            if (cb != null) {
-                // Messages from opcode 402 arrive with opcode 0 and the message text in data1.
-                cb.onResult(0, data, "");
+        synchronized (mMsgReceiveCallBackList) {
+            for (JdbaseCallback cb : mMsgReceiveCallBackList) {
+                if (cb != null) {
+                    // Messages from opcode 402 arrive with opcode 0 and the message text in data1.
+                    cb.onResult(0, data, "");
+                }
             }
         }
     }

@@ -36,6 +36,7 @@ public class JdbaseAidlClient {
     private int mInterfaceVersion;
     private String mAction;
 	private boolean isSetCallback = false ;
+	private boolean mBound = false;
 
     private ServiceConnectListener listener ;
 
@@ -104,6 +105,7 @@ public class JdbaseAidlClient {
 			data.putString("packageName", mContext.getPackageName());
 			intent.putExtras(data);
 			mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			mBound = true;
 		}else{
 			Log.e(TAG,"not find action intent, try bind again " + " mAction:" + mAction);
 			reBindService();
@@ -146,7 +148,10 @@ public class JdbaseAidlClient {
      */
     public void unbindService() {
         Log.d(TAG,"unbindService");
-		mContext.unbindService(mConnection);
+		if (mBound) {
+			mContext.unbindService(mConnection);
+			mBound = false;
+		}
 		handler.removeCallbacksAndMessages(null);
     }
 

@@ -112,6 +112,11 @@ public class JdbaseIpcClient implements IpcClient.IJSSSClientListener{
             mService = true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                mLocalSocket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
         if (!mService){
             reBindService();

@@ -21,6 +21,7 @@ public abstract class JdbaseIpcServer extends Service implements IpcClient.IJSSS
     private int mVersion = 1;
     private LocalServerSocket mServerSocket = null;
     private HashMap<String, IpcClient> mClientMap = new HashMap<>();
+    private volatile boolean mStopped = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,9 +36,10 @@ public abstract class JdbaseIpcServer extends Service implements IpcClient.IJSSS
     public void startServer() {
         final String url = getPackageName();
         final JdbaseIpcServer server = this;
+        mStopped = false;
         new Thread() {
             public void run() {
-                while (true) {
+                while (!mStopped) {
                     try {
                         LocalSocket client;
                         Log.d(TAG, "startServer: " + url);
@@ -68,6 +70,7 @@ public abstract class JdbaseIpcServer extends Service implements IpcClient.IJSSS
 
     public void stopServer() {
         Log.d(TAG, "stopServerSocket");
+        mStopped = true;
         try {
             mServerSocket.close();
             synchronized (this) {
@@ -94,9 +97,9 @@ public abstract class JdbaseIpcServer extends Service implements IpcClient.IJSSS
         }
     }
 
-    private void removeClient(String id) {
+    private void removeClient(String id, IpcClient c) {
         synchronized (this) {
-            mClientMap.remove(id);
+            mClientMap.remove(id, c);
         }
     }
 
@@ -112,7 +115,7 @@ public abstract class JdbaseIpcServer extends Service implements IpcClient.IJSSS
 
     @Override
     public void onDisconnect(IpcClient c) {
-        removeClient(c.getClientId());
+        removeClient(c.getClientId(), c);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.garrafen.jdsmart.common.entity.v2.JdSmartDeviceCtrl;
 import com.garrafen.jdsmart.common.entity.v2.JdSmartDeviceV2;
 import com.garrafen.jdsmart.common.entity.v2.JdSmartExtension;
 import com.garrafen.jdsmart.common.entity.v2.JdSmartProperty;
+import com.garrafen.support.jdbase.JdbaseAidlClient;
 import com.garrafen.support.jdbase.JdbaseCallback;
 
 import org.junit.Before;
@@ -202,5 +203,14 @@ public class SdkTest {
         String base64 = Base64.encodeToString(new byte[]{1, 2, 3}, Base64.DEFAULT);
         assertEquals(base64, speaker.requests(17).get(0).header);
         assertEquals(base64, speaker.requests(65).get(0).header);
+    }
+
+    @Test
+    public void unbindOfAClientThatFoundNoServiceDoesNotThrow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        JdbaseAidlClient client = new JdbaseAidlClient(app, "com.garrafen.test.NOBODY");
+        client.bindService();
+        client.unbindService();
     }
 }

@@ -31,8 +31,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -157,15 +159,7 @@ public class IpcTest {
 
     @Test
     public void versionZeroIsRefusedAndDropped() throws Exception {
-        LocalSocket socket = new LocalSocket();
-        waitFor("server socket", () -> {
-            try {
-                socket.connect(new LocalSocketAddress(server.getPackageName()));
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        LocalSocket socket = rawClient();
         Writer out = new OutputStreamWriter(socket.getOutputStream());
         out.write("{\"type\":1,\"i0\":0,\"i1\":240}\n");
         out.flush();
@@ -175,5 +169,48 @@ public class IpcTest {
         assertEquals(-1, ack.getI1());
         assertEquals("version error", ack.getS0());
         assertNull(in.readLine());
+    }
+
+    private LocalSocket rawClient() throws Exception {
+        LocalSocket socket = new LocalSocket();
+        waitFor("server socket", () -> {
+            try {
+                socket.connect(new LocalSocketAddress(server.getPackageName()));
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        return socket;
+    }
+
+    @Test
+    public void stoppedServerStaysDown() throws Exception {
+        rawClient().close();
+        server.stopServer();
+        Thread.sleep(1500);
+        try {
+            new LocalSocket().connect(new LocalSocketAddress(server.getPackageName()));
+            fail("the server listens again");
+        } catch (java.io.IOException expected) {
+        }
+    }
+
+    @Test
+    public void reconnectFromTheSameAppKeepsBroadcasts() throws Exception {
+        LocalSocket old = rawClient();
+        Writer out = new OutputStreamWriter(old.getOutputStream());
+        out.write("{\"type\":1,\"i0\":240}\n");
+        out.flush();
+        new BufferedReader(new InputStreamReader(old.getInputStream())).readLine();
+        Field map = JdbaseIpcServer.class.getDeclaredField("mClientMap");
+        map.setAccessible(true);
+        Thread oldOnServer = (Thread) ((Map<?, ?>) map.get(server)).values().iterator().next();
+
+        connectClient();
+        old.close();
+        waitFor("old client gone", () -> !oldOnServer.isAlive());
+        server.notifyCallbackToAllClient(9, "item", "data");
+        waitFor("broadcast", () -> !heard.isEmpty());
     }
 }

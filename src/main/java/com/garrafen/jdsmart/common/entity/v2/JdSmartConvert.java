@@ -1497,10 +1497,8 @@ public class JdSmartConvert {
                         break;
                     case "switch":
                         if(isGroup){
-                            // attribute is dereferenced here, so a grouped switch TurnOff with a
-                            // null attribute throws. TurnOn compares the other way round and does
-                            // not throw.
-                            if(attribute.equals("off")){
+                            // As for TurnOn, "off" or "powerstate" means the whole device.
+                            if("off".equals(attribute) || "powerstate".equals(attribute)){
                                 value1 = "";
                             }else{
                                 value1 = attribute;

@@ -211,6 +211,7 @@ public class ConvertTest {
         sw.setGroup(true);
         assertEquals("on|key2|||", cmdText(JdSmartConvert.ctrlReqToCmd(request("TurnOn", sw, "key2", "on"))));
         assertEquals("off||||", cmdText(JdSmartConvert.ctrlReqToCmd(request("TurnOff", sw, "off", "off"))));
+        assertEquals("off||||", cmdText(JdSmartConvert.ctrlReqToCmd(request("TurnOff", sw, "powerstate", "off"))));
         assertEquals("open|100|||", cmdText(JdSmartConvert.ctrlReqToCmd(request("Open", curtain, "", ""))));
         assertEquals("close|0|||", cmdText(JdSmartConvert.ctrlReqToCmd(request("Close", curtain, "", ""))));
         assertEquals("stop||||", cmdText(JdSmartConvert.ctrlReqToCmd(request("Pause", curtain, "", ""))));
