@@ -72,9 +72,9 @@ public class JdSmartConstant {
     //播放歌曲
     public static final int ACTION_PLAY_SONG = 21;
     /**
-     * Shares code 21 with ACTION_PLAY_SONG, so a receiver cannot tell the two names apart.
+     * Its own code, apart from ACTION_PLAY_SONG (21), so a receiver can tell the two actions apart.
      */
-    public static final int ACTION_PLAY_EGLSONG = 21;
+    public static final int ACTION_PLAY_EGLSONG = 20;
     //切换频道
     public static final int ACTION_PLAY_JDCHANNEL = 22;
     //停止播放

@@ -1624,7 +1624,7 @@ public class JdSmartConvert {
             case "AdjustUpCWBrightness":
                 order = "action_increase";
                 break;
-            case "AdjustDownCwBrightness":
+            case "AdjustDownCWBrightness":
                 order = "action_decrease";
                 break;
 

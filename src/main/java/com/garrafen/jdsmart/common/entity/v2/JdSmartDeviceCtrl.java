@@ -201,7 +201,7 @@ public class JdSmartDeviceCtrl {
      * @param callback       回调
      */
     public static void adjustDownCWBrightness(JdSmartDeviceV2 dev, String attributeName, String attributeValue, JdbaseCallback callback) {
-        doCtrlRequest(dev, "AdjustDownCwBrightness", attributeName, attributeValue, callback);
+        doCtrlRequest(dev, "AdjustDownCWBrightness", attributeName, attributeValue, callback);
     }
 
     /**

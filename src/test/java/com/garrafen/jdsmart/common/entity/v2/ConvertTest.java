@@ -205,6 +205,8 @@ public class ConvertTest {
                 cmdText(JdSmartConvert.ctrlReqToCmd(request("SetColor", light, "color", "#ffffff"))));
         assertEquals("set|COLOR_LAMP_MODE_CW|4000|80|",
                 cmdText(JdSmartConvert.ctrlReqToCmd(request("SetCWBrightness", light, "cwBrightness", "80"))));
+        assertEquals("action_decrease||||",
+                cmdText(JdSmartConvert.ctrlReqToCmd(request("AdjustDownCWBrightness", light, "cwBrightness", "10"))));
         assertEquals("on||||", cmdText(JdSmartConvert.ctrlReqToCmd(request("TurnOn", light, "powerstate", "on"))));
         assertEquals("close||||", cmdText(JdSmartConvert.ctrlReqToCmd(request("TurnOff", device("aircondition", null), "", ""))));
         JdSmartDeviceV2 sw = device("switch", null);
