@@ -104,14 +104,14 @@ public class IpcClient extends Thread{
             write(new IpcPubAck(seq, arg0).toString());
     }
 
-    public void publish(int retainNum, int seq, String arg0, int arg1){
+    public void publish(int seq, int cmd, String arg0, int arg1){
 		if(mState >= STATE_CONNECTED)
-			write(new IpcPublish(retainNum, seq, arg0, arg1).toString());
+			write(new IpcPublish(seq, cmd, arg0, arg1).toString());
 	}			
 
-	public void publish(int retainNum, int seq, String arg0, String arg1){
+	public void publish(int seq, int cmd, String arg0, String arg1){
 		if(mState >= STATE_CONNECTED)
-			write(new IpcPublish(retainNum, seq, arg0, arg1).toString());
+			write(new IpcPublish(seq, cmd, arg0, arg1).toString());
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public abstract class JdbaseAidlServer extends Service {
                 if (callback != null) {
                         try {
                             if (!callback.asBinder().isBinderAlive()) {
-                                Log.d(TAG, "remove die callback:" + callback + ", cliendId=" + entry.getKey());
+                                Log.d(TAG, "remove die callback:" + callback + ", clientId=" + entry.getKey());
                                 callback.asBinder().unlinkToDeath(mDeathRecipient, 0);
                                 iter.remove();
                             }
@@ -114,10 +114,10 @@ public abstract class JdbaseAidlServer extends Service {
         }
 
         @Override
-        public synchronized void setCallback(String cliendId,IAidlCallback callback) throws RemoteException {
-			Log.d(TAG, ">>>>>>mBaseCallback callback:" + callback + "   cliendId:" + cliendId);
+        public synchronized void setCallback(String clientId,IAidlCallback callback) throws RemoteException {
+			Log.d(TAG, ">>>>>>mBaseCallback callback:" + callback + "   clientId:" + clientId);
             callback.asBinder().linkToDeath(mDeathRecipient, 0);
-            callBacks.put(cliendId,callback);
+            callBacks.put(clientId,callback);
 			Log.d(TAG, ">>>>>>mBaseCallback callbacks size is :" +callBacks.size());
         }
 

@@ -1,9 +1,11 @@
 package com.garrafen.support.jdbase.datas;
 
+import com.garrafen.support.jdbase.IpcConstant;
+
 public class IpcConnAck extends IpcPacket {
     public IpcConnAck(int ack, String err) {
-        super(2); // connect ack packet
-        i0 = 1; // serverVersion
+        super(IpcConstant.CONNACK);
+        i0 = IpcConstant.VERSION; // serverVersion
         i1 = ack;
         s0 = err;
     }

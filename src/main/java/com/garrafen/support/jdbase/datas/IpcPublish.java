@@ -1,22 +1,24 @@
 package com.garrafen.support.jdbase.datas;
 
+import com.garrafen.support.jdbase.IpcConstant;
+
 public class IpcPublish extends IpcPacket {
 
     public IpcPublish(int seq, int cmd) {
-        super(3); // publish packet
+        super(IpcConstant.PUBLISH);
         this.seq = seq;
         this.i0 = cmd;
     }
 
     public IpcPublish(int seq, int cmd, String param1) {
-        super(3);
+        super(IpcConstant.PUBLISH);
         this.seq = seq;
         this.i0 = cmd;
         this.s0 = param1;
     }
 
     public IpcPublish(int seq, int cmd, String param1, String param2) {
-        super(3);
+        super(IpcConstant.PUBLISH);
         this.seq = seq;
         this.i0 = cmd;
         this.s0 = param1;
@@ -24,7 +26,7 @@ public class IpcPublish extends IpcPacket {
     }
 
     public IpcPublish(int seq, int cmd, String param1, int extra) {
-        super(3);
+        super(IpcConstant.PUBLISH);
         this.seq = seq;
         this.i0 = cmd;
         this.i1 = extra;
