@@ -4,6 +4,7 @@ package stubs.speaker;
 import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSON;
+import com.garrafen.jdsmart.common.JdSmartConstant;
 import com.garrafen.jdsmart.common.entity.JdSmartAccount;
 import com.garrafen.jdsmart.common.entity.JdSmartDevicesPack;
 import com.garrafen.jdsmart.common.entity.JdSmartHostInfo;
@@ -42,20 +43,20 @@ public class SpeakerServiceStandIn extends JdbaseAidlServer {
         requests.add(new Request(code, header, data));
         try {
             switch (code) {
-                case 1:
+                case JdSmartConstant.ACTION_GET_ALL_DEVICES:
                     answerPack(callback, devices == null ? null : devices.getMd5(), devices, data);
                     return null;
-                case 2:
+                case JdSmartConstant.ACTION_GET_ALL_SCENES:
                     answerPack(callback, scenes == null ? null : scenes.getMd5(), scenes, data);
                     return null;
-                case 43:
+                case JdSmartConstant.ACTION_GET_HOST_INFORMATION:
                     return hostInfo == null ? "" : JSON.toJSONString(hostInfo);
-                case 19:
+                case JdSmartConstant.ACTION_GET_LOGIN_STATE:
                     return loginState;
-                case 44:
+                case JdSmartConstant.ACTION_GET_ACCOUNT:
                     callback.onResult(0, JSON.toJSONString(account), "");
                     return null;
-                case 311:
+                case JdSmartConstant.ACTION_CONTROL_DEVICE_V2:
                     callback.onResult(0, "", "");
                     return null;
                 default:
@@ -71,7 +72,7 @@ public class SpeakerServiceStandIn extends JdbaseAidlServer {
         if (pack == null) {
             callback.onResult(-1, "", "");
         } else if (md5 != null && md5.equals(clientMd5)) {
-            callback.onResult(304, "", "");
+            callback.onResult(JdSmartConstant.ERROR_SAME_MD5_304, "", "");
         } else {
             callback.onResult(0, JSON.toJSONString(pack), "");
         }

@@ -57,11 +57,8 @@ public class JdSmartClient {
      */
     private void setScenes(String data) {
         if (!TextUtils.isEmpty(data) && !data.equals(" ")) {
-            JdSmartScenesPack tmpPack =
-                    JSON.parseObject(data, JdSmartScenesPack.class);
-            jdsmartScenesPack = tmpPack;
+            jdsmartScenesPack = JSON.parseObject(data, JdSmartScenesPack.class);
         } else {
-            jdsmartScenesPack = null;
             jdsmartScenesPack = new JdSmartScenesPack();
         }
         for (JdSmartManagerListener listener : listeners) {
@@ -71,11 +68,8 @@ public class JdSmartClient {
 
     private void setDevices(String data) {
         if (!TextUtils.isEmpty(data) && !data.equals(" ")) {
-            JdSmartDevicesPack tmpPack =
-                    JSON.parseObject(data, JdSmartDevicesPack.class);
-            jdsmartDevicesPack = tmpPack;
+            jdsmartDevicesPack = JSON.parseObject(data, JdSmartDevicesPack.class);
         } else {
-            jdsmartDevicesPack = null;
             jdsmartDevicesPack = new JdSmartDevicesPack();
         }
         for (JdSmartManagerListener listener : listeners) {
@@ -115,7 +109,7 @@ public class JdSmartClient {
                 Log.d(TAG, "requestScenes onResult: " + code);
                 if (code == 0) {
                     setScenes(data);
-                } else if (code == 304) {
+                } else if (code == JdSmartConstant.ERROR_SAME_MD5_304) {
                     Log.e(TAG, "onResult: same md5");
                 } else {
                     Log.e(TAG, "onResult: requestScenes>>>fail");
@@ -149,7 +143,7 @@ public class JdSmartClient {
                 Log.d(TAG, "requestDevices onResult: " + code);
                 if (code == 0) {
                     setDevices(data);
-                } else if (code == 304) {
+                } else if (code == JdSmartConstant.ERROR_SAME_MD5_304) {
                     Log.e(TAG, "onResult: same md5");
                 } else {
                     Log.e(TAG, "onResult: requestDevices>>>fail");

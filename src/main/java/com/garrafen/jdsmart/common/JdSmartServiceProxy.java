@@ -14,9 +14,7 @@ import com.garrafen.support.jdbase.JdbaseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -30,7 +28,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
 
     private static JdSmartServiceProxy mInstance;
     private Context mContext;
-    private JdbaseAidlClient mJdbaseSocketClient;
+    private JdbaseAidlClient mJdbaseAidlClient;
     private AtomicInteger mSeq = new AtomicInteger(1);
     private HashMap<Integer, JdbaseCallback> mRS485CallbackMap = new HashMap<>();
     private HashMap<Integer, JdbaseCallback> mMusicUDPCallbackMap = new HashMap<>();
@@ -44,61 +42,56 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
         public void onResult(int opCode, String data1, String data2) {
             Log.d(TAG, "onResult code=" + opCode + ",data1=" + data1 + ",data2=" + data2);
             switch (opCode) {
-                case 7:
-                case 307:
+                case JdSmartConstant.ACTION_REPORT_DEVICE_STATUS:
+                case JdSmartConstant.ACTION_REPORT_DEVICE_STATUS_V2:
                     notifyDevicePropertyChange(data1);
                     break;
-                case 45:
+                case JdSmartConstant.ACTION_CALLBACK_RS485_READ:
                     synchronized (mRS485CallbackMap) {
-                        JdbaseCallback cb = null;
                         // Opcode 45 carries the protocol number as text in data2, and only the
                         // callback stored for that protocol is called. A null or non-numeric data2
                         // throws NumberFormatException out of this callback.
                         int protocol = Integer.parseInt(data2);
-                        cb = mRS485CallbackMap.get(protocol);
+                        JdbaseCallback cb = mRS485CallbackMap.get(protocol);
                         if (cb != null) {
                             cb.onResult(opCode, data1, data2);
                         }
                     }
                     break;
-                case 64:
+                case JdSmartConstant.ACTION_UDP_MUSIC_READ:
                     synchronized (mMusicUDPCallbackMap) {
-                        JdbaseCallback cb = null;
                         // Opcode 64 goes to every registered UDP music callback, whatever protocol
                         // it was registered under. The lock is held while callbacks run. A
                         // callback must not register a receiver from inside onResult, or the map
                         // changes during iteration and throws ConcurrentModificationException.
-                        Iterator iter = mMusicUDPCallbackMap.entrySet().iterator();
-                        while (iter.hasNext()) {
-                            Map.Entry entry = (Map.Entry) iter.next();
-                            cb = (JdbaseCallback) entry.getValue();
+                        for (JdbaseCallback cb : mMusicUDPCallbackMap.values()) {
                             cb.onResult(opCode, data1, data2);
                         }
                     }
                     break;
-                case 50:
+                case JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE:
                     // Data-change listeners receive only the opcode; both data strings are empty.
-                    notifyDeviceDataChange(50);
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE);
                     break;
-                case 62:
-                    notifyDeviceDataChange(62);
+                case JdSmartConstant.ACTION_SCENE_NAME_CHANGE:
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_SCENE_NAME_CHANGE);
                     break;
-                case 63:
-                    notifyDeviceDataChange(63);
+                case JdSmartConstant.ACTION_DEVICE_NAME_CHANGE:
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_DEVICE_NAME_CHANGE);
                     break;
-                case 101:
-                    notifyDeviceDataChange(101);
+                case JdSmartConstant.ACTION_RESET_DATA:
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_RESET_DATA);
                     break;
-                case 1064:
-                    notifyDeviceDataChange(1064);
+                case JdSmartConstant.ACTION_REPORT_ALL_DEVICES_READY:
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_REPORT_ALL_DEVICES_READY);
                     break;
-                case 1065:
-                    notifyDeviceDataChange(1065);
+                case JdSmartConstant.ACTION_REPORT_ALL_SCENES_READY:
+                    notifyDeviceDataChange(JdSmartConstant.ACTION_REPORT_ALL_SCENES_READY);
                     break;
-                case 100:
-                    notifyLoginStateChange(100, data1);
+                case JdSmartConstant.ACTION_LOGIN_STATE_CHANGE:
+                    notifyLoginStateChange(JdSmartConstant.ACTION_LOGIN_STATE_CHANGE, data1);
                     break;
-                case 402:
+                case JdSmartConstant.ACTION_CALLBACK_READ:
                     notifyReceiveMsg(data1);
                     break;
                 default:
@@ -121,10 +114,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
         mContext = cxt;
         // Binds to the service by this action name. Until init has run, every request below
         // returns early, most of them without calling the callback.
-        mJdbaseSocketClient = new JdbaseAidlClient(cxt, "com.garrafen.jdsmart.service.JDSmartService");
-        mJdbaseSocketClient.setCallback(mJdbaseCallback);
-        mJdbaseSocketClient.setOnServiceConnecedListener(this);
-        mJdbaseSocketClient.bindService();
+        mJdbaseAidlClient = new JdbaseAidlClient(cxt, JdSmartConstant.SERVER_ACTION_NAME);
+        mJdbaseAidlClient.setCallback(mJdbaseCallback);
+        mJdbaseAidlClient.setOnServiceConnecedListener(this);
+        mJdbaseAidlClient.bindService();
     }
 
     /**
@@ -144,7 +137,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb       回调通知
      */
     public void login(String vendor, String deviceid, String password, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         JSONObject json = new JSONObject();
@@ -152,7 +145,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
         json.put("pwd", password);
         // login and reLogin both use action 13 with vendor as the second argument. login sends id
         // and pwd, while reLogin sends only {"hand":true}.
-        mJdbaseSocketClient.doAction(13, vendor, json.toJSONString(), cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_LOGIN, vendor, json.toJSONString(), cb);
     }
 
     /**
@@ -161,12 +154,12 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void doAction(int cmd, String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         // Most requests pass "string" second and the payload third. The RS485, UDP and import
         // actions put the payload second and leave the third argument null.
-        mJdbaseSocketClient.doAction(cmd, "string", md5, cb);
+        mJdbaseAidlClient.doAction(cmd, "string", md5, cb);
     }
 
     /**
@@ -176,10 +169,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb           回调通知
      */
     public void register(String registerInfo, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(48, "json",
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_REGISTER, "json",
                 registerInfo, cb);
     }
 
@@ -188,10 +181,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * 必须在jdsmart注册成功后执行
      */
     public void notifyShareResult(String result, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(49, "string",
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SHARE_RESULT, "string",
                 result, cb);
     }
 
@@ -201,10 +194,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param result 结果
      */
     public void quitShareHome(String result, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(68, "string",
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_QUIT_SHARE, "string",
                 result, cb);
     }
 
@@ -214,13 +207,13 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void reLogin(String vendor, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         JSONObject json = new JSONObject();
         json.put("hand", true);
 
-        mJdbaseSocketClient.doAction(13, vendor, json.toJSONString(), cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_LOGIN, vendor, json.toJSONString(), cb);
     }
 
     /**
@@ -230,10 +223,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb     回调通知
      */
     public void logout(String vendor, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(46, "string", vendor, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_LOGOUT, "string", vendor, cb);
     }
 
     /**
@@ -243,10 +236,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb     回调通知
      */
     public void getLoginInfo(String vendor, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(47, "string", vendor, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_LOGINFO, "string", vendor, cb);
     }
 
     /**
@@ -255,10 +248,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void getCachedDevInfo(JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(1066, "string", "", cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_CACHE_DEVICES_INFO, "string", "", cb);
     }
 
     /**
@@ -268,7 +261,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void getAllScenes(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             if (cb != null) {
                 // Only getAllScenes, getAllDevices and getAllDevicesV2 report an unbound service,
                 // with code -1000. The other requests return without calling back.
@@ -276,7 +269,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
             }
             return;
         }
-        mJdbaseSocketClient.doAction(2, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_SCENES, "string", md5, cb);
     }
 
     /**
@@ -286,10 +279,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb    回调通知
      */
     public void getSceneBind(String scene, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(3, "string", scene, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_SCENE_BIND, "string", scene, cb);
     }
 
     /**
@@ -299,13 +292,13 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void getAllDevices(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             if (cb != null) {
                 cb.onResult(-1000, "aidl service unbind", "");
             }
             return;
         }
-        mJdbaseSocketClient.doAction(1, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_DEVICES, "string", md5, cb);
     }
 
     /**
@@ -315,13 +308,13 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void getAllDevicesV2(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             if (cb != null) {
                 cb.onResult(-1000, "aidl service unbind", "");
             }
             return;
         }
-        mJdbaseSocketClient.doAction(301, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_DEVICES_V2, "string", md5, cb);
     }
 
     /**
@@ -330,10 +323,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb 回调通知
      */
     public void getSmartInfo(JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(73, "", "", cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_SMART_INFO, "", "", cb);
     }
 
     /**
@@ -343,7 +336,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      */
     public String getLoginState() {
         Log.d(TAG, "getLoginState: 1");
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return null;
         }
         // Each getHostInfo call is a separate synchronous request for action 43 plus a JSON parse,
@@ -357,7 +350,7 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
         if (getHostInfo().getVersion() >= 1) {
             Log.d(TAG, "getLoginState: mJdSmartHostInfo = " + getHostInfo().toString());
             // With a null callback, the result comes back as the return value of doAction.
-            String value = mJdbaseSocketClient.doAction(19, "", "", null);
+            String value = mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_LOGIN_STATE, "", "", null);
             Log.d(TAG, "getLoginState: state = " + value);
             return value;
         } else {
@@ -372,10 +365,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb 回调通知
      */
     public void switchHost(String id, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(78, "string", id, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SWITCH_HOST, "string", id, cb);
     }
 
     /**
@@ -385,10 +378,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb 回调通知
      */
     public void selectFamily(String id, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(79, "string", id, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SELECT_FAMILY, "string", id, cb);
     }
 
     /**
@@ -396,10 +389,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void getAllRawDevices(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(70, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_RAW_DEVICES, "string", md5, cb);
     }
 
     /**
@@ -409,10 +402,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void getAllEditorDevices(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(71, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_EDITOR_DEVICES, "string", md5, cb);
     }
 
     /**
@@ -422,10 +415,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb   回调通知
      */
     public void setAllEditorDevices(String data, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(72, "string", data, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SET_ALL_EDITOR_DEVICES, "string", data, cb);
     }
 
     /**
@@ -433,10 +426,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb     回调通知
      */
     public void getSenorRecord(String params, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(8, "string", params, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_SENSOR_RECORD, "string", params, cb);
     }
 
     /**
@@ -446,10 +439,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb  回调通知
      */
     public void controlDevice(String cmd, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(11, "string", cmd, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_CONTROL_DEVICE, "string", cmd, cb);
     }
 
     /**
@@ -459,10 +452,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb            回调通知
      */
     public void controlDeviceV2(String vendorDetails, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(311, "string", vendorDetails, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_CONTROL_DEVICE_V2, "string", vendorDetails, cb);
     }
 
     /**
@@ -472,10 +465,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb    回调通知
      */
     public void controlScene(String scene, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(12, "string", scene, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_CONTROL_SCENE, "string", scene, cb);
     }
 
     /**
@@ -485,10 +478,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb    回调通知
      */
     public void setFavorite(String scene, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(102, "string", scene, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SET_FAVORITE_SCENE, "string", scene, cb);
     }
 
     /**
@@ -497,12 +490,12 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb 回调通知
      */
     public void getAllDeviceStatus(JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         // Action 4 is sent with a null payload. getDeviceStatus uses action 5 with a single device
         // ID instead.
-        mJdbaseSocketClient.doAction(4, "string", null, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ALL_DEVICE_DETAIL, "string", null, cb);
     }
 
     /**
@@ -512,10 +505,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb       回调通知
      */
     public void getDeviceStatus(String deviceid, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(5, "string", deviceid, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_DEVICE_DETAIL, "string", deviceid, cb);
     }
 
     /**
@@ -525,10 +518,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb              回调通知
      */
     public void addSceneBind(String jdsmartctrlCmds, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(6, "string", jdsmartctrlCmds, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_ADD_SCENE_BIND, "string", jdsmartctrlCmds, cb);
     }
 
     /**
@@ -554,22 +547,22 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * 调用jdsmart添加情景
      */
     public void gotoAddSceneActivity() {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         // No callback is passed, so the outcome of this request is never reported back. The same
         // holds for the other goto requests.
-        mJdbaseSocketClient.doAction(31, "string", null, null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SCENE_ADD, "string", null, null);
     }
 
     /**
      * 调用jdsmart编辑情景
      */
     public void gotoEditSceneActivity(JdSmartScene scene) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(32, "string", JSON.toJSONString(scene), null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SCENE_EDIT, "string", JSON.toJSONString(scene), null);
     }
 
     /**
@@ -578,23 +571,23 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param scene
      */
     public void gotoEditSceneMusicActivity(JdSmartScene scene) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(51, "string", JSON.toJSONString(scene), null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SCENE_MUSIC_EDIT, "string", JSON.toJSONString(scene), null);
     }
 
     /**
      * 调用jdsmart查询传感器记录
      */
     public void gotoSensorRecord(String vender, String deviceID) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         JSONObject json = new JSONObject();
         json.put("VENDER", vender);
         json.put("DEVICEID", deviceID);
-        mJdbaseSocketClient.doAction(33, "string", json.toJSONString(), null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SENSOR_RECORD, "string", json.toJSONString(), null);
     }
 
     /**
@@ -616,16 +609,16 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @return 始终为true
      */
     public boolean setVoiceText(String voiceDetails, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             // Returns true even when the service is unbound and nothing was sent.
             return true;
         }
-        mJdbaseSocketClient.doAction(60, "string", voiceDetails, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SET_VOICE_TEXT, "string", voiceDetails, cb);
         return true;
     }
 
     //===========================================设备状态变化通知=======================================================
-    private List<JdbaseCallback> mProperyListeners = new ArrayList<>();
+    private List<JdbaseCallback> mPropertyListeners = new ArrayList<>();
 
     /**
      * 注册设备属性变化广播监听
@@ -633,13 +626,13 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void registerDevicePropertyListener(JdbaseCallback cb) {
-        synchronized (mProperyListeners) {
+        synchronized (mPropertyListeners) {
             // Re-registering an existing callback moves it to the end of the list. It is then
             // notified once, after those registered before it. Matching uses equals.
-            if (mProperyListeners.contains(cb)) {
-                mProperyListeners.remove(cb); // 先移除已添加的相同监听，避免重复
+            if (mPropertyListeners.contains(cb)) {
+                mPropertyListeners.remove(cb); // 先移除已添加的相同监听，避免重复
             }
-            mProperyListeners.add(cb);
+            mPropertyListeners.add(cb);
         }
     }
 
@@ -649,9 +642,9 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void removeDevicePropertyListener(JdbaseCallback cb) {
-        synchronized (mProperyListeners) {
-            if (mProperyListeners.contains(cb)) {
-                mProperyListeners.remove(cb);
+        synchronized (mPropertyListeners) {
+            if (mPropertyListeners.contains(cb)) {
+                mPropertyListeners.remove(cb);
             }
         }
     }
@@ -753,18 +746,17 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @return 主机信息，服务未绑定或无数据时为null
      */
     public JdSmartHostInfo getHostInfo() {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return null;
         }
-        String data1 = mJdbaseSocketClient.doAction(43, "", "", null);
+        String data1 = mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_HOST_INFORMATION, "", "", null);
         Log.d(TAG, "getHostInfo: data1 = " + data1);
         // A null or empty reply means there is no host info. A non-empty reply that is not valid
         // JSON for JdSmartHostInfo makes fastjson throw.
-        if (data1 == null || (data1 != null && TextUtils.isEmpty(data1))) {
+        if (TextUtils.isEmpty(data1)) {
             return null;
         }
-        JdSmartHostInfo hostInfo = JSON.parseObject(data1, JdSmartHostInfo.class);
-        return hostInfo;
+        return JSON.parseObject(data1, JdSmartHostInfo.class);
     }
 
     /**
@@ -773,10 +765,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb 回调函数
      */
     public void getAccount(JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(44, "", "", cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_ACCOUNT, "", "", cb);
     }
 
     /**
@@ -786,10 +778,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb   回调函数
      */
     public void setEditorScene(String data, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(75, "string", data, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SET_EDITOR_SCENE, "string", data, cb);
     }
 
     /**
@@ -799,10 +791,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void getEditor485(String md5, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(76, "string", md5, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_GET_EDITOR_485, "string", md5, cb);
     }
 
     /**
@@ -812,10 +804,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param cb
      */
     public void setEditor485(String data, JdbaseCallback cb) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(77, "string", data, cb);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_SET_EDITOR_485, "string", data, cb);
     }
 
 
@@ -826,9 +818,9 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      */
     private void notifyDevicePropertyChange(String data) {
         Log.d(TAG, "notifyDevicePropertyChange  data" + data);
-        synchronized (mProperyListeners) {
-            Log.d(TAG, "notifyDevicePropertyChange: size = " + mProperyListeners.size());
-            for (JdbaseCallback cb : mProperyListeners) {
+        synchronized (mPropertyListeners) {
+            Log.d(TAG, "notifyDevicePropertyChange: size = " + mPropertyListeners.size());
+            for (JdbaseCallback cb : mPropertyListeners) {
                 if (cb != null) {
                     // Listeners always receive opcode 0, so they cannot tell whether 7 or 307
                     // triggered the notification.
@@ -865,13 +857,13 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param bytes byte
      */
     public void RS485SendBytes(byte[] bytes) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         // Base64.DEFAULT wraps output at 76 characters and ends with a newline. So 3 bytes become
         // 4 characters plus "\n", and 60 bytes become 80 characters split into lines of 76 and 4.
         String data = Base64.encodeToString(bytes, Base64.DEFAULT);
-        mJdbaseSocketClient.doAction(17, data, null, null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_RS485_WRITE_BYTES, data, null, null);
         // Each RS485 send is repeated on the UDP music channel, which Base64-encodes the bytes
         // again on its own.
         UDPMusicSendBytes(bytes);
@@ -883,12 +875,12 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param data data
      */
     public void RS485SendString(String data) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         // The string goes out unchanged under action 14, while RS485SendBytes encodes bytes itself
         // and uses action 17. The caller supplies the Base64 text here.
-        mJdbaseSocketClient.doAction(14, data, null, null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_RS485_SEND_STRING, data, null, null);
         UDPMusicSendString(data);
     }
 
@@ -912,11 +904,11 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param bytes
      */
     public void UDPMusicSendBytes(byte[] bytes) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
         String data = Base64.encodeToString(bytes, Base64.DEFAULT);
-        mJdbaseSocketClient.doAction(65, data, null, null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_UDP_MUSIC_WRITE_BYTES, data, null, null);
     }
 
     /**
@@ -925,10 +917,10 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @param data
      */
     public void UDPMusicSendString(String data) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             return;
         }
-        mJdbaseSocketClient.doAction(66, data, null, null);
+        mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_UDP_MUSIC_WRITE_STRING, data, null, null);
     }
 
     /**
@@ -938,12 +930,12 @@ public class JdSmartServiceProxy implements JdbaseAidlClient.ServiceConnectListe
      * @return 服务返回结果，服务未绑定时为错误信息
      */
     public String importStaticHostConfigV1(String staticHostConfig) {
-        if (mJdbaseSocketClient == null) {
+        if (mJdbaseAidlClient == null) {
             // An unbound service returns this error text rather than null, so callers must compare
             // the text to tell it from a service reply.
             return "Error: unbind service!";
         }
-        return mJdbaseSocketClient.doAction(90, staticHostConfig, null, null);
+        return mJdbaseAidlClient.doAction(JdSmartConstant.ACTION_IMPORT_STATICHOST_CONFIG_V1, staticHostConfig, null, null);
     }
 
     /**
