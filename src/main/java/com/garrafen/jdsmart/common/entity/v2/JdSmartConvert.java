@@ -53,9 +53,9 @@ public class JdSmartConvert {
                 // such as "5" parses but matches neither branch, with the same result.
                 Object json = new JSONTokener(groupData).nextValue();
                 if (json instanceof org.json.JSONArray) {
-                    dataArr = com.alibaba.fastjson.JSONObject.parseArray(groupData);
+                    dataArr = JSONObject.parseArray(groupData);
                 }else if(json instanceof org.json.JSONObject){
-                    dataObj = com.alibaba.fastjson.JSONObject.parseObject(groupData);
+                    dataObj = JSONObject.parseObject(groupData);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -6,8 +6,6 @@ import com.garrafen.jdsmart.common.JdSmartConstant;
 import com.garrafen.jdsmart.common.JdSmartServiceProxy;
 import com.garrafen.support.jdbase.JdbaseCallback;
 
-import java.util.Objects;
-
 /**
  * <p>
  *  智能设备控制类，包含智能设备操作控制的方法。比如打开设备，关闭设备，设置设备的亮度等。
@@ -461,8 +459,8 @@ public class JdSmartDeviceCtrl {
     private static void doCtrlRequest(JdSmartDeviceV2 dev, String action, String attributeName, String attributeValue, JdbaseCallback callback) {
         JdSmartControlRequest deviceRequest = new JdSmartControlRequest();
         // Payload is an inner class of JdSmartControlRequest, so it has to be created through the
-        // request instance. requireNonNull only returns that freshly built instance.
-        JdSmartControlRequest.Payload payload = Objects.requireNonNull(deviceRequest).new Payload(dev.getDeviceId(), dev.getDeviceType(), attributeName, attributeValue, dev.isGroup());
+        // request instance.
+        JdSmartControlRequest.Payload payload = deviceRequest.new Payload(dev.getDeviceId(), dev.getDeviceType(), attributeName, attributeValue, dev.isGroup());
         // The extensions are derived from the device, action and attribute after the payload is
         // made.
         payload.setExtensions(JdSmartConvert.addCtrlReqExtension(dev, action, attributeName, attributeValue));
