@@ -396,9 +396,9 @@ public class CustomSmartHost implements IJdSmartHost {
         JdSmartDevices retJdsmartDevices = new JdSmartDevices();
         // Device types are stored as strings, so the int is compared in decimal text form; e.g. 25
         // matches "25".
-        String intType = type + "";
+        String typeText = type + "";
         for (JdSmartDevice device : mJdsmartDevices.getDevices()) {
-            if (intType.equals(device.getDeviceType())) {
+            if (typeText.equals(device.getDeviceType())) {
                 retJdsmartDevices.addDevice(device);
             }
         }
@@ -536,7 +536,7 @@ public class CustomSmartHost implements IJdSmartHost {
                         // level branches read value1. Integer.parseInt throws
                         // NumberFormatException on a non-numeric value, and then no result reaches
                         // the callback.
-                        a.value = (int) ((double) Integer.parseInt(cmd.getValue2()) / (double) 255 * 100);
+                        a.value = (int) ((double) Integer.parseInt(cmd.getValue2()) / 255 * 100);
                     }
                 }
                     break;

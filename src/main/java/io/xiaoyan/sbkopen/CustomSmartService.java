@@ -21,6 +21,7 @@ import com.garrafen.jdsmart.common.entity.JdSmartAccount;
 import com.garrafen.jdsmart.common.entity.JdSmartCtrlCmd;
 import com.garrafen.jdsmart.common.entity.JdSmartDevices;
 import com.garrafen.jdsmart.common.entity.JdSmartScene;
+import com.garrafen.jdsmart.common.virtualhost.JdSmartHostActionConstant;
 import com.garrafen.support.jdbase.JdbaseAidlServer;
 import com.garrafen.support.jdbase.JdbaseCallback;
 import com.garrafen.support.jdbase.aidl.IAidlCallback;
@@ -94,7 +95,7 @@ public class CustomSmartService extends JdbaseAidlServer {
      * Returns a new listener on each call, so every resolve request gets its own listener object.
      */
     private NsdManager.ResolveListener initializeResolveListener() {
-        NsdManager.ResolveListener mResolveListener = new NsdManager.ResolveListener() {
+        return new NsdManager.ResolveListener() {
             @Override
             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 Log.d("NSDService test","Resolve " + serviceInfo.getServiceName() + " failed, error: "+errorCode);
@@ -138,8 +139,6 @@ public class CustomSmartService extends JdbaseAidlServer {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
             }
         };
-
-        return mResolveListener;
     }
 
     private void initializeDiscoveryListener() {
@@ -425,10 +424,8 @@ public class CustomSmartService extends JdbaseAidlServer {
     @Override
     public void onDestroy() {
         if (receiver != null) {
-            if (receiver != null) {
-                LocalBroadcastManager.getInstance(MyApplication.getAppContext()).unregisterReceiver(receiver);
-                receiver = null;
-            }
+            LocalBroadcastManager.getInstance(MyApplication.getAppContext()).unregisterReceiver(receiver);
+            receiver = null;
         }
 
         // The subscription is disposed and the instance dropped, so the next startBrowse creates a
@@ -438,9 +435,7 @@ public class CustomSmartService extends JdbaseAidlServer {
             mBrowserService = null;
         }
 
-        if (mRX2DNSSD != null) {
-            mRX2DNSSD = null;
-        }
+        mRX2DNSSD = null;
         super.onDestroy();
     }
 
@@ -459,7 +454,7 @@ public class CustomSmartService extends JdbaseAidlServer {
             return "Virtual host is null";
         }
         switch (action) {
-            case 5:
+            case JdSmartHostActionConstant.ACTION_SEARCH_AND_BIND_DEVICE:
                 // The bind flag is true whenever format contains the substring "true" anywhere.
                 mCustomSmartHost.searchAndBindHost(format.contains("true"), new JdbaseCallback() {
                     @Override
@@ -473,7 +468,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 1:
+            case JdSmartHostActionConstant.ACTION_GET_ACCOUNT:
                 JdSmartAccount account = mCustomSmartHost.getAccount();
                 if (null != account) {
                     account.setVendor("custom");
@@ -487,7 +482,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     ret = JSON.toJSONString(account);
                 }
                 break;
-            case 6:
+            case JdSmartHostActionConstant.ACTION_UNBIND_FROM_HOST:
                 mCustomSmartHost.unbindHost(new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -500,7 +495,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 8:
+            case JdSmartHostActionConstant.ACTION_CREATE_SCENE:
                 // JSON parse failures here and in the other parsing cases are not caught, so they
                 // propagate out of doAidlAction. Only action 19 catches its own errors.
                 mCustomSmartHost.createScene(JSON.parseObject(format, JdSmartScene.class), new JdbaseCallback() {
@@ -515,7 +510,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 9:
+            case JdSmartHostActionConstant.ACTION_DELETE_SCENE:
                 mCustomSmartHost.deleteScene(JSON.parseObject(format, JdSmartScene.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -527,7 +522,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 10:
+            case JdSmartHostActionConstant.ACTION_UPDATE_SCENE:
                 mCustomSmartHost.updateScene(JSON.parseObject(format, JdSmartScene.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -539,7 +534,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-                case 11:
+                case JdSmartHostActionConstant.ACTION_GET_SCENES:
                     Log.i(TAG,"get action req ACTION_GET_SCENES");
                     mCustomSmartHost.getScenes(new JdbaseCallback() {
                         @Override
@@ -553,7 +548,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                         }
                     });
                     break;
-            case 12:
+            case JdSmartHostActionConstant.ACTION_CREATE_SCENE_BIND:
                 mCustomSmartHost.createSceneBind(JSON.parseArray(format, JdSmartCtrlCmd.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -565,7 +560,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 13:
+            case JdSmartHostActionConstant.ACTION_DELETE_SCENE_BIND:
                 mCustomSmartHost.deleteSceneBind(JSON.parseArray(format, JdSmartCtrlCmd.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -577,7 +572,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 14:
+            case JdSmartHostActionConstant.ACTION_UPDATE_SCENE_BIND:
                 mCustomSmartHost.updateSceneBind(JSON.parseArray(format, JdSmartCtrlCmd.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -589,7 +584,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 15:
+            case JdSmartHostActionConstant.ACTION_GET_SCENE_BIND:
                 mCustomSmartHost.getSceneBind(JSON.parseObject(format, JdSmartScene.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -601,7 +596,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 16:
+            case JdSmartHostActionConstant.ACTION_GET_ALL_DEVICE:
                 Log.i(TAG,"get action req ACTION_GET_ALL_DEVICE");
                 mCustomSmartHost.getAllDevices(new JdbaseCallback() {
                     @Override
@@ -615,7 +610,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 20:
+            case JdSmartHostActionConstant.ACTION_CONTROL_DEVICE:
                 mCustomSmartHost.controlDevice(JSON.parseObject(format, JdSmartCtrlCmd.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -627,7 +622,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 21:
+            case JdSmartHostActionConstant.ACTION_CONTROL_SCENE:
                 mCustomSmartHost.controlScene(JSON.parseObject(format, JdSmartScene.class), new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -639,7 +634,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 19:
+            case JdSmartHostActionConstant.ACTION_GET_SENSOR_RECORD:
                 try {
                     JSONObject jobj = JSON.parseObject(format);
                     final String deviceid = jobj.getString("deviceid");
@@ -666,10 +661,10 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 }
                  break;
-            case 7:
+            case JdSmartHostActionConstant.ACTION_INIT_HOST:
                 mCustomSmartHost.init(this);
                 break;
-            case 2:
+            case JdSmartHostActionConstant.ACTION_LOGIN:
                 mCustomSmartHost.login(format, data, new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -681,7 +676,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 3:
+            case JdSmartHostActionConstant.ACTION_LOGOUT:
                 mCustomSmartHost.logout(new JdbaseCallback() {
                     @Override
                     public void onResult(int i, String s, String s1) {
@@ -693,7 +688,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     }
                 });
                 break;
-            case 17:
+            case JdSmartHostActionConstant.ACTION_GET_ALL_DEVICE_BY_TYPE:
                 // format must be a decimal integer; otherwise NumberFormatException propagates. A
                 // null result leaves ret null.
                 JdSmartDevices devices = mCustomSmartHost.getDevicesByType(Integer.parseInt(format));
@@ -701,7 +696,7 @@ public class CustomSmartService extends JdbaseAidlServer {
                     ret = JSON.toJSONString(devices);
                 }
                 break;
-            case 18:
+            case JdSmartHostActionConstant.ACTION_GET_ALL_DEVICE_TYPE:
                 mCustomSmartHost.getAllDeviceType(new JdbaseCallback() {
                             @Override
                             public void onResult(int code, String msg, String object) {
@@ -714,13 +709,13 @@ public class CustomSmartService extends JdbaseAidlServer {
                         }
                 );
                 break;
-            case 22:
+            case JdSmartHostActionConstant.ACTION_GET_HOST_INFORMATION:
                 ret = JSON.toJSONString(mCustomSmartHost.getHostInfo());
                 break;
-            case 25:
+            case JdSmartHostActionConstant.ACTION_GET_LOGIN_STATE:
                 ret = mCustomSmartHost.getLoginState();
                 break;
-            case 23:
+            case JdSmartHostActionConstant.ACTION_GET_DEVICE_DETAIL:
                 mCustomSmartHost.getDeviceDetail(format, new JdbaseCallback() {
                             @Override
                             public void onResult(int code, String msg, String object) {
@@ -733,14 +728,14 @@ public class CustomSmartService extends JdbaseAidlServer {
                         }
                 );
                 break;
-            case 201:
+            case JdSmartHostActionConstant.ACTION_OTHER_API_SUB_CMD_REFRESH_DEVICE:
                 mCustomSmartHost.refreshDevice();
                 break;
             // Acknowledged without any work; returns null.
-            case 203:
+            case JdSmartHostActionConstant.ACTION_RESPONSE_DATA_FROM_SYS:
                 // accepted, nothing to do
                 break;
-            case 60:
+            case JdSmartHostActionConstant.ACTION_SET_VOICE_TEXT:
                 // The AIDL callback is passed through unwrapped, so the host reports the result
                 // itself.
                 mCustomSmartHost.setVoiceText(data, callback);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.garrafen.jdsmart.common.JdSmartConstant;
 import com.garrafen.support.jdbase.JdbaseCallback;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,8 +97,8 @@ public class HomeCenterConnection {
                 hc.connection = HomeCenterConnection.this;
                 if (mUpdateCallback != null) {
                     Log.i(TAG, "notify refresh all devices: " + hc.host);
-                    mUpdateCallback.onResult(62, "", "");
-                    mUpdateCallback.onResult(50, "", "");
+                    mUpdateCallback.onResult(JdSmartConstant.ACTION_SCENE_NAME_CHANGE, "", "");
+                    mUpdateCallback.onResult(JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE, "", "");
                 }
             }
 
@@ -120,7 +121,7 @@ public class HomeCenterConnection {
                     e.printStackTrace();
                 }
                 Log.i(TAG, "send reconnect broadcast intent");
-                Intent localIntent = new Intent("ReconnectHomeCenterIntent");
+                Intent localIntent = new Intent(CustomSmartService.RECONNECT_HOMECENTER_INTENT);
                 LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(localIntent);
             }
 
@@ -155,7 +156,7 @@ public class HomeCenterConnection {
                     e.printStackTrace();
                 }
                 Log.i(TAG, "send reconnect broadcast intent");
-                Intent localIntent = new Intent("ReconnectHomeCenterIntent");
+                Intent localIntent = new Intent(CustomSmartService.RECONNECT_HOMECENTER_INTENT);
                 LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(localIntent);
             }
 

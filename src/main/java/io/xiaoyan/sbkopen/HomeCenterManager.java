@@ -74,7 +74,7 @@ public class HomeCenterManager {
     }
 
     private void filterDevices(HomeCenter hc) {
-        if (hc.state != 3) {
+        if (hc.state != Protocol.TOKEN_STATE_VALID) {
             Log.w(TAG, "get sync result from unknown hc, clear possible associated dev");
             List<JdSmartDevice> devices = mDevices.getDevices();
             for (int i = devices.size() - 1; i > -1; --i) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.garrafen.jdsmart.common.JdSmartConstant;
 import com.garrafen.jdsmart.common.entity.JdSmartDevice;
 import com.garrafen.jdsmart.common.entity.JdSmartScene;
 
@@ -59,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ListView lv = (ListView) findViewById(R.id.listHomeCenter);
+        ListView lv = findViewById(R.id.listHomeCenter);
         lv.setAdapter(adapter);
         HomeCenterManager mgr = HomeCenterManager.instance();
         Log.i(TAG, "known home centers: " + mgr.gHomeCenters);
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         };
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 receiver,
-                new IntentFilter("UpdateHomeCenterIntent")
+                new IntentFilter(CustomSmartService.UPDATE_HOMECENTER_INTENT)
         );
 
         TextView tv = findViewById(R.id.getNewVersion);
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), CustomSmartService.class);
         getApplicationContext().startService(intent);
 
-        Intent localIntent = new Intent("RestartMdnsIntent");
+        Intent localIntent = new Intent(CustomSmartService.RESTART_MDNS_INTENT);
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(localIntent);
     }
@@ -261,8 +262,8 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                         HomeCenterManager.instance().saveToPreference(getApplicationContext());
                                         HomeCenterManager.instance().checkConnectionStatus();
-                                        mgr.mUpdateCallback.onResult(62, "", "");
-                                        mgr.mUpdateCallback.onResult(50, "", "");
+                                        mgr.mUpdateCallback.onResult(JdSmartConstant.ACTION_SCENE_NAME_CHANGE, "", "");
+                                        mgr.mUpdateCallback.onResult(JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE, "", "");
                                     }
                                 })
                                 .setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -325,11 +326,11 @@ public class MainActivity extends AppCompatActivity {
                                         if (hc.state == Protocol.TOKEN_STATE_VALID) {
                                             btn.setText("解除");
                                             btnQuery.setVisibility(hc.state == 0 ? View.INVISIBLE : View.VISIBLE);
-                                            btnQuery.setEnabled(hc.online == 0 ? false : true);
+                                            btnQuery.setEnabled(hc.online != 0);
                                         } else if (hc.state == Protocol.TOKEN_STATE_REQUESTED) {
                                             btn.setText("取消");
                                             btnQuery.setVisibility(hc.state == 0 ? View.INVISIBLE : View.VISIBLE);
-                                            btnQuery.setEnabled(hc.online == 0 ? false : true);
+                                            btnQuery.setEnabled(hc.online != 0);
                                         }
                                     }
                                 });
@@ -358,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                     });
                 }
             });
-            btn.setEnabled(needUpgrade || hc.online == 0 ? false : true);
+            btn.setEnabled(!needUpgrade && hc.online != 0);
 
             btnQuery.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                     });
                 }
             });
-            btnQuery.setEnabled(hc.online == 0 ? false : true);
+            btnQuery.setEnabled(hc.online != 0);
             btnQuery.setVisibility(hc.state == 0 ? View.INVISIBLE : View.VISIBLE);
             return view;
         }

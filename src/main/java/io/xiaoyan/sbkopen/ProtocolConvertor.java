@@ -3,6 +3,7 @@ package io.xiaoyan.sbkopen;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garrafen.jdsmart.common.JdSmartConstant;
 import com.google.gson.Gson;
 import com.garrafen.jdsmart.common.entity.JdSmartCtrlCmd;
 import com.garrafen.jdsmart.common.entity.JdSmartDevice;
@@ -98,7 +99,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
                         if (at.attr.equals("acRunning")) {
                             int value = (int) at.value;
@@ -110,7 +111,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
                         if (at.attr.equals("acMode")) {
@@ -150,7 +151,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
                         if (at.attr.equals("acFanSpeed")) {
@@ -182,7 +183,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
 
@@ -206,7 +207,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
 
                         // Execute stores brightness scaled to 0..255 in value2. For example, 80
@@ -218,21 +219,21 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
                         if (at.attr.equals("colorTemperature")) {
                             cmd.setValue1(String.valueOf((int) at.value));
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
                         if (at.attr.equals("curtainPercent")) {
                             cmd.setValue1(String.valueOf((int) at.value));
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
 
                     }
@@ -319,8 +320,8 @@ public class ProtocolConvertor {
                             }
                         }
                         // These are the same codes sent for scene and device refresh below.
-                        updateCallback.onResult(62, "", "");
-                        updateCallback.onResult(50, "", "");
+                        updateCallback.onResult(JdSmartConstant.ACTION_SCENE_NAME_CHANGE, "", "");
+                        updateCallback.onResult(JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE, "", "");
                         // The link closes, and nothing after this runs for the report, including
                         // the refresh flags below.
                         if (hc.connection != null) {
@@ -333,9 +334,9 @@ public class ProtocolConvertor {
                         // Cuts the id at its last "-00" so that every service of one physical
                         // device is matched. For example "box#abc-0002" becomes "box#abc", and
                         // every cached id containing "box#abc" is removed.
-                        int pyhindex = did.lastIndexOf("-00");
-                        if (pyhindex >= 0){
-                            did = did.substring(0, pyhindex);
+                        int physicalIndex = did.lastIndexOf("-00");
+                        if (physicalIndex >= 0){
+                            did = did.substring(0, physicalIndex);
                         }
                         for (int j = devicesList.size() - 1; j >= 0 ; j--) {
                             JdSmartDevice d = devicesList.get(j);
@@ -361,10 +362,10 @@ public class ProtocolConvertor {
                 }
             }
             if (refreshScene){
-                updateCallback.onResult(62, "", "");
+                updateCallback.onResult(JdSmartConstant.ACTION_SCENE_NAME_CHANGE, "", "");
             }
             if (refreshDevice){
-                updateCallback.onResult(50, "", "");
+                updateCallback.onResult(JdSmartConstant.ACTION_ALL_DEVICE_INFO_CHANGE, "", "");
             }
             return null;
         }
@@ -405,7 +406,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
                         if (at.attr.equals("curtainPercent")) {
                             int value = 0;
@@ -424,7 +425,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
 
                         if (at.attr.equals("brightness")) {
@@ -449,7 +450,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
 
                         if (at.attr.equals("acRunning")) {
@@ -469,7 +470,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
                         if (at.attr.equals("acMode")) {
@@ -504,7 +505,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
                         if (at.attr.equals("acFanSpeed")) {
@@ -536,7 +537,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
 
                         }
 
@@ -558,7 +559,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
                         if (at.attr.equals("colorTemperature")) {
                             int value = 0;
@@ -581,7 +582,7 @@ public class ProtocolConvertor {
                             Gson gson = new Gson();
                             final String updateStr = gson.toJson(dev);
                             Log.i(TAG, "send update str to " + updateStr);
-                            updateCallback.onResult(7, updateStr, "");
+                            updateCallback.onResult(JdSmartConstant.ACTION_REPORT_DEVICE_STATUS, updateStr, "");
                         }
 
                     }
@@ -731,42 +732,42 @@ public class ProtocolConvertor {
                         cmd.setDeviceId(device.getDeviceId());
 
                         switch (svc.profile) {
-                            case 1: {
+                            case Protocol.Profile_SmartPlug: {
                                 device.setDeviceType("3");
                                 break;
                             }
-                            case 2: {
+                            case Protocol.Profile_OnOffLight: {
                                 device.setDeviceType("1");
                                 break;
                             }
-                            case 4: {
+                            case Protocol.Profile_OnOffSwitch: {
                                 device.setDeviceType("27");
                                 break;
                             }
-                            case 5: {
+                            case Protocol.Profile_Curtain: {
                                 device.setDeviceType("2");
                                 break;
                             }
-                            case 10: {
+                            case Protocol.Profile_ZHHUnitMachine: {
                                 device.setDeviceType("5");
                                 break;
                             }
-                            case 34:
-                            case 36: {
+                            case Protocol.Profile_HAThermostat:
+                            case Protocol.Profile_XY_SINGLE_AIR_COND: {
                                 device.setDeviceType("5");
                                 break;
                             }
-                            case 12:
-                            case 13:
-                            case 17:
-                            case 19:
-                            case 20:
-                            case 26:
-                            case 27: {
+                            case Protocol.Profile_ExtendedColorLight:
+                            case Protocol.Profile_ColorTemperatureLight:
+                            case Protocol.Profile_DimmableColorTempLight:
+                            case Protocol.Profile_HADimmableLight:
+                            case Protocol.Profile_ZLLDimmableLight:
+                            case Protocol.Profile_HAColorDimmableLight:
+                            case Protocol.Profile_HAExtendedColorLight: {
                                 device.setDeviceType("7");
                                 break;
                             }
-                            case 39: {
+                            case Protocol.Profile_Fan: {
                                 device.setDeviceType("25");
                                 break;
                             }
@@ -864,7 +865,7 @@ public class ProtocolConvertor {
                             cmd.setValue1("-1");
                         }
                         // Profile 5 devices never get value2, even when they report brightness.
-                        if (svc.profile != 5) {
+                        if (svc.profile != Protocol.Profile_Curtain) {
                             if (brightness != -1) {
                                 // Scales 0..100 to 0..255 and truncates. For example, 50 gives 127
                                 // (127.5 cut down), and 100 gives 255.
