@@ -101,7 +101,7 @@ public class HomeCenterTest extends AppHarness {
         discover("v2.8.0");
         View row = row();
         row.findViewById(R.id.btn_request_token).performClick();
-        waitFor("pending", () -> homeCenter().state == 1);
+        waitFor("pending", () -> text(row, R.id.btn_request_token).equals("取消"));
         standIn.tokens.clear();
         row.findViewById(R.id.btn_query_token).performClick();
         waitFor("请求连接", () -> text(row, R.id.btn_request_token).equals("请求连接"));
