@@ -72,7 +72,9 @@ public class HomeCenterConnection {
         mWSClient = null;
     }
 
-    public void connect(String clientId, String userName, HomeCenterManager.HomeCenter hc) {
+    // Synchronized with the socket listeners' check, so an old socket that closes while the new one
+    // is being set up sees the new one.
+    public synchronized void connect(String clientId, String userName, HomeCenterManager.HomeCenter hc) {
         hc.connected = 1;
         if (hc.connection != null) {
             Log.i(TAG, "close existing connection for " + hc.id);
@@ -105,8 +107,10 @@ public class HomeCenterConnection {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 Log.i(TAG, "connection to " + hc.host + " closed " + reason);
-                if (mWSClient != null && webSocket != mWSClient) {
-                    return; // an earlier socket of this connection; the new one stays
+                synchronized (HomeCenterConnection.this) {
+                    if (mWSClient != null && webSocket != mWSClient) {
+                        return; // an earlier socket of this connection; the new one stays
+                    }
                 }
                 hc.connected = 0;
                 hc.connection = null;
@@ -129,8 +133,10 @@ public class HomeCenterConnection {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Log.i(TAG, "connection to " + hc.host + " failed "
                         + response + " error: " + t);
-                if (mWSClient != null && webSocket != mWSClient) {
-                    return; // an earlier socket of this connection; the new one stays
+                synchronized (HomeCenterConnection.this) {
+                    if (mWSClient != null && webSocket != mWSClient) {
+                        return; // an earlier socket of this connection; the new one stays
+                    }
                 }
                 if (t != null) {
                     for (StackTraceElement e : t.getStackTrace()) {
